@@ -124,9 +124,8 @@ public class Printer extends ReactContextBaseJavaModule implements LifecycleEven
 
     public void unregisterBluetoothReceiver() {
         if (bluetoothReceiver != null) {
-            // The field is not cleared here, so a second call would unregister the same receiver
-            // again.
             this.getCurrentActivity().unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
         }
     }
 
