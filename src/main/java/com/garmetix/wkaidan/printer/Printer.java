@@ -113,7 +113,7 @@ public class Printer extends ReactContextBaseJavaModule implements LifecycleEven
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         // Each ACTION_FOUND broadcast becomes one JavaScript event, so a device
                         // seen twice is reported twice.
-                        Printer.this.foundBlueboothDevice(device);
+                        Printer.this.foundBluetoothDevice(device);
                     }
                 }
             };
@@ -129,7 +129,7 @@ public class Printer extends ReactContextBaseJavaModule implements LifecycleEven
         }
     }
 
-    public void foundBlueboothDevice(BluetoothDevice device) {
+    public void foundBluetoothDevice(BluetoothDevice device) {
         WritableMap data = new WritableNativeMap();
         data.putString("name", device.getName());
         data.putString("address", device.getAddress());
