@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class Printer extends ReactContextBaseJavaModule implements LifecycleEven
     public void scan(Callback cb) {
         // The permission request is asynchronous, so discovery below still starts at once even
         // when the grant is pending or refused.
-        if (ContextCompat.checkSelfPermission(this.getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this.getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d("wkaidan", "not got permission");
             int REQUEST_CODE_LOCATION_SETTINGS = 100;
             ActivityCompat.requestPermissions(this.getCurrentActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION_SETTINGS);
